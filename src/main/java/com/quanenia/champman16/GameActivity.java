@@ -64,7 +64,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	private InterstitialAd interstitialAd;
 	
 	// HOCKEY APP ID
-	static final String sHockeyAppID = "YOUR_HOCKEYAPP_APP_ID";
+	static final String sHockeyAppID = "00000000000000000000000000000000";
 	
 	public static final boolean GREE_ENABLED = false;
 	public static final boolean OPENFEINT_ENABLED = false;
@@ -146,11 +146,11 @@ GoogleApiClient.OnConnectionFailedListener {
 
 		// The volume is calculated from the system stream level, scaled by a tenth of val per
 		// unit.
-		for(int i = 0;i<=16;i++){
+		for(int i = 0;i<NUM_SOUNDS;i++){
 			if( m_soundPool == null) return;
 			float currentVolumeLevel = Aman.getStreamVolume(AudioManager.STREAM_SYSTEM);
 			float final_level = (float) (currentVolumeLevel + (currentVolumeLevel / 10) * val);
-			m_soundPool.setVolume(m_soundStore[i], final_level, final_level);
+			m_soundPool.setVolume(m_soundStore[i*SOUND_LOAD_STRUCT_SIZE + SOUND_LOAD_STRUCT_STREAM], final_level, final_level);
 		}	
 		
     }
@@ -788,6 +788,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	 ((DemoGLSurfaceView) mGLView).setActivity(this);
 
 	m_sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
+	Aman = (AudioManager)getSystemService(AUDIO_SERVICE);
 	
 	m_sensorListener = new SensorEventListener()
 	{

@@ -1,0 +1,69 @@
+package com.quanenia.champman16;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part of running the game under Robolectric: the Play Store serving its billing
+ * binder, the launcher starting GameActivity, and the GL thread driving the renderer.
+ */
+public final class GameHost {
+    private GameHost() {
+    }
+
+    /** Serves the billing stand-in for the store's bind intent, as the Play Store does on a device. */
+    public static InAppBillingStore serveStore() {
+        Application app = RuntimeEnvironment.getApplication();
+        InAppBillingStore store = new InAppBillingStore(app);
+        Intent bind = new Intent(InAppBillingStore.BIND_ACTION).setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "InAppBillingService"), store);
+        return store;
+    }
+
+    /** Starts GameActivity from the package's launcher intent (create, start, resume). */
+    public static ActivityController<GameActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return launch(launcher);
+    }
+
+    public static ActivityController<GameActivity> launch(Intent intent) {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        idle();
+        return controller;
+    }
+
+    public static DemoRenderer renderer(GameActivity activity) {
+        return ((DemoGLSurfaceView) activity.mGLView).mRenderer;
+    }
+
+    /** Calls the renderer as the GL thread does: surface created, changed to w x h, then frames. */
+    public static void runGl(GameActivity activity, int width, int height, int frames) {
+        DemoRenderer renderer = renderer(activity);
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, width, height);
+        frames(activity, frames);
+    }
+
+    public static void frames(GameActivity activity, int frames) {
+        for (int i = 0; i < frames; i++) {
+            renderer(activity).onDrawFrame(null);
+        }
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,6 @@
+package com.flurry.android;
+
+/** Stand-in for Flurry's ad types. */
+public enum FlurryAdType {
+    WEB_BANNER, WEB_TAKEOVER, VIDEO_TAKEOVER
+}
