@@ -158,9 +158,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
                 }
             }
         } else if (code == 3) {
-            // touchHandlePoint releases and shifts slots, so this loop ends before reaching every
-            // original touch.
-            for (int i = 0; i < this.m_touchCount; i++) {
+            for (int i = this.m_touchCount - 1; i >= 0; i--) {
                 this.touchHandlePoint(i, PHASE_RELEASE, 0, 0, 0);
             }
             this.m_pidsIgnoreCount = 0;

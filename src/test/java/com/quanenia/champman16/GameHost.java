@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingStore;
 
+import libchampman.Journal;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -59,6 +61,41 @@ public final class GameHost {
     public static void frames(GameActivity activity, int frames) {
         for (int i = 0; i < frames; i++) {
             renderer(activity).onDrawFrame(null);
+        }
+    }
+
+    /** Engine calls that come from outside the shell's own Java: the renderer's store calls. */
+    public static void initStore(GameActivity activity) {
+        renderer(activity).initStore();
+        idle();
+    }
+
+    public static void storeBuy(GameActivity activity, int product) {
+        renderer(activity).ddStoreBuy(product);
+    }
+
+    public static void deliverResult(GameActivity activity, int requestCode, int resultCode, Intent data) {
+        activity.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Collects the engine's journal, running the main looper, until it holds every one of the
+     * given lines (each a prefix of a journal line) or 10 s have passed; returns what was collected.
+     */
+    public static String journalUntil(String... lines) throws InterruptedException {
+        StringBuilder journal = new StringBuilder();
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            journal.append(Journal.take());
+            boolean all = true;
+            for (String line : lines) {
+                all &= ("\n" + journal).contains("\n" + line);
+            }
+            if (all || System.currentTimeMillis() > end) {
+                return journal.toString();
+            }
+            Thread.sleep(20);
         }
     }
 
