@@ -670,6 +670,8 @@ public class DDStore {
   								nativeDoValidatePurchase(productID, developerPayload, purchaseToken, m_pendingProductIndex, orderID);
   							}							
   						}
+  						else
+  							nativeError(-1);
 					}
 					catch (Exception e)
 					{

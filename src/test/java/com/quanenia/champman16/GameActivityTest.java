@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 
 import com.appsflyer.AppsFlyerLib;
 import com.amazon.device.ads.AdRegistration;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -67,6 +68,24 @@ public class GameActivityTest {
         assertSame(game.mGLView, ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0));
         assertEquals(0xff6666ff, game.mGLView.getId());
         assertEquals("YOUR_AMAZON_APP_KEY", AdRegistration.getAppKey());
+    }
+
+    @Test
+    public void advertisingIdFollowsPlayServicesAndLimitAdTracking() throws Exception {
+        Journal.take();
+        GameActivity game = GameHost.launch().get();
+        assertTrue(GameHost.journalUntil("nativeRewardedVideoInitialise", "nativeDisableAdvertisingId")
+                .contains("nativeDisableAdvertisingId"));
+        try {
+            AdvertisingIdClient.setAdvertisingIdInfo(new AdvertisingIdClient.Info("ad-1", false));
+            game.m_DCPlatform.run();
+            assertEquals("nativeEnableAdvertisingId ad-1\n", Journal.take());
+            AdvertisingIdClient.setAdvertisingIdInfo(new AdvertisingIdClient.Info("ad-2", true));
+            game.m_DCPlatform.run();
+            assertEquals("nativeDisableAdvertisingId\n", Journal.take());
+        } finally {
+            AdvertisingIdClient.setAdvertisingIdInfo(null);
+        }
     }
 
     @Test
