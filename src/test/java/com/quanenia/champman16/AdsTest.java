@@ -24,12 +24,10 @@ public class AdsTest {
 
     @Before
     public void launch() throws Exception {
-        Journal.take();
         game = GameHost.launch().get();
         // the mediation SDK answers its three initialisations with no ad available
-        String journal = GameHost.journalUntil("nativeInterstitialAdAvailable false", "nativeRewardedVideoAvailable false");
-        assertTrue(journal, journal.contains("nativeRewardedVideoAvailable false"));
-        Journal.take();
+        String journal = GameHost.launchJournal;
+        assertTrue(journal, journal.contains("nativeInterstitialAdAvailable false\nnativeRewardedVideoAvailable false"));
     }
 
     @Test

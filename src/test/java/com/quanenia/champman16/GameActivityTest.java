@@ -48,9 +48,8 @@ public class GameActivityTest {
 
     @Test
     public void launchHandsTheEngineItsSetupAndInflatesTheGlView() throws Exception {
-        Journal.take();
         GameActivity game = GameHost.launch(launcherIntent().setData(Uri.parse("cm16://open?team=7&ADXID=abc"))).get();
-        String journal = GameHost.journalUntil("nativeRewardedVideoInitialise", "nativeDisableAdvertisingId");
+        String journal = GameHost.launchJournal;
 
         AssetFileDescriptor pack = game.getAssets().openFd("packres.png");
         String dataDir = game.getApplicationInfo().dataDir;
@@ -60,7 +59,7 @@ public class GameActivityTest {
         for (String line : new String[] {"nativeSetDeviceID " + game.m_deviceID, "nativeProjectCfg 1 0", "nativeProjectCfg 4 0",
                 "nativeSetDeviceMakeModel " + Build.MANUFACTURER + " " + Build.MODEL + " false", "nativeScreenSizeInit",
                 "nativeProjectOneTimeInit", "setUpBreakpad " + game.getFilesDir(), "DCHttpManager.nativeInit", "nativeDeepLinkSetValue team 7", "nativeInterstitialInitialise",
-                "nativeOfferWallInitialise"}) {
+                "nativeOfferWallInitialise", "nativeRewardedVideoInitialise", "nativeDisableAdvertisingId"}) {
             assertTrue(line, journal.contains(line));
         }
         assertFalse(journal.contains("ADXID"));
@@ -72,10 +71,8 @@ public class GameActivityTest {
 
     @Test
     public void advertisingIdFollowsPlayServicesAndLimitAdTracking() throws Exception {
-        Journal.take();
         GameActivity game = GameHost.launch().get();
-        assertTrue(GameHost.journalUntil("nativeRewardedVideoInitialise", "nativeDisableAdvertisingId")
-                .contains("nativeDisableAdvertisingId"));
+        assertTrue(GameHost.launchJournal.contains("nativeDisableAdvertisingId"));
         try {
             AdvertisingIdClient.setAdvertisingIdInfo(new AdvertisingIdClient.Info("ad-1", false));
             game.m_DCPlatform.run();

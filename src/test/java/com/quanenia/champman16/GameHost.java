@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.vending.billing.InAppBillingStore;
 
@@ -40,9 +41,14 @@ public final class GameHost {
         return launch(launcher);
     }
 
+    /** What reached the engine during the last launch, its background set-up included. */
+    public static String launchJournal;
+
     public static ActivityController<GameActivity> launch(Intent intent) {
+        Journal.take();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
-        idle();
+        // the advertising id and the ad mediation SDK are set up off the main thread
+        launchJournal = journalUntil("AdvertisingId", "nativeRewardedVideoAvailable");
         return controller;
     }
 
@@ -80,9 +86,9 @@ public final class GameHost {
 
     /**
      * Collects the engine's journal, running the main looper, until it holds every one of the
-     * given lines (each a prefix of a journal line) or 10 s have passed; returns what was collected.
+     * given texts or 10 s have passed; returns what was collected.
      */
-    public static String journalUntil(String... lines) throws InterruptedException {
+    public static String journalUntil(String... lines) {
         StringBuilder journal = new StringBuilder();
         long end = System.currentTimeMillis() + 10000;
         while (true) {
@@ -90,12 +96,12 @@ public final class GameHost {
             journal.append(Journal.take());
             boolean all = true;
             for (String line : lines) {
-                all &= ("\n" + journal).contains("\n" + line);
+                all &= journal.indexOf(line) >= 0;
             }
             if (all || System.currentTimeMillis() > end) {
                 return journal.toString();
             }
-            Thread.sleep(20);
+            SystemClock.sleep(20);
         }
     }
 

@@ -20,6 +20,7 @@ public class GameLauncher {
     public void start() throws Exception {
         GameHost.serveStore();
         ActivityController<GameActivity> game = GameHost.launch();
+        String journal = GameHost.launchJournal;
         View view = game.get().mGLView;
         GameHost.runGl(game.get(), view.getWidth(), view.getHeight(), 3);
         game.pause();
@@ -27,6 +28,6 @@ public class GameLauncher {
         game.pause().stop().destroy();
         Thread.sleep(200);
         System.out.println("----- engine journal -----");
-        System.out.print(Journal.take());
+        System.out.print(journal + Journal.take());
     }
 }

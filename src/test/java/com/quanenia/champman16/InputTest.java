@@ -19,11 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
+    private ActivityController<GameActivity> controller;
     private GameActivity game;
     private DemoGLSurfaceView view;
 
@@ -31,7 +33,8 @@ public class InputTest {
     public void launch() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-        game = GameHost.launch().get();
+        controller = GameHost.launch();
+        game = controller.get();
         view = (DemoGLSurfaceView) game.mGLView;
         // a 480x320 surface: each view pixel is two touch-space pixels
         GameHost.runGl(game, 480, 320, 1);
@@ -107,5 +110,10 @@ public class InputTest {
                 new float[] {10f, -5f, 0f}).build();
         shadowOf(sensors).sendSensorEventToListeners(event);
         assertEquals("nativeProjectTrackball 1.5 -2\nnativeProjectSetAcceleration -1 0.5 -0\n", Journal.take());
+
+        controller.pause().stop();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        controller.restart().start().resume();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
     }
 }
