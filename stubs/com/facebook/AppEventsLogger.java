@@ -2,15 +2,8 @@ package com.facebook;
 
 import android.content.Context;
 
-/** Stand-in for Facebook app events: counts activations. */
+/** Stand-in for Facebook app events: there is no events service here. */
 public class AppEventsLogger {
-    private static int sActivations;
-
     public static void activateApp(Context context) {
-        sActivations++;
-    }
-
-    public static int getActivations() {
-        return sActivations;
     }
 }

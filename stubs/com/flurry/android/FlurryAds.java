@@ -11,18 +11,12 @@ import android.view.ViewGroup;
  */
 public class FlurryAds {
     private static FlurryAdListener sListener;
-    private static boolean sTestAds;
 
     public static void setAdListener(FlurryAdListener listener) {
         sListener = listener;
     }
 
     public static void enableTestAds(boolean enable) {
-        sTestAds = enable;
-    }
-
-    public static boolean isTestAdsEnabled() {
-        return sTestAds;
     }
 
     private static void answer(final String adSpace, final boolean fetch) {

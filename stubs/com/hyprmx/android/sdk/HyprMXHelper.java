@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the HyprMX SDK helper: keeps its ids and the user information it was given; an
+ * Stand-in for the HyprMX SDK helper: keeps the user information it was given; an
  * activity result never holds an offer, so it answers onNoContentAvailable.
  */
 public class HyprMXHelper {
@@ -43,9 +43,5 @@ public class HyprMXHelper {
 
     public void setRequiredInformation(Map<String, String> information) {
         mInformation.putAll(information);
-    }
-
-    public Map<String, String> getRequiredInformation() {
-        return mInformation;
     }
 }

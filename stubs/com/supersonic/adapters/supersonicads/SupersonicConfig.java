@@ -12,8 +12,4 @@ public class SupersonicConfig {
     public void setClientSideCallbacks(boolean clientSideCallbacks) {
         mClientSideCallbacks = clientSideCallbacks;
     }
-
-    public boolean getClientSideCallbacks() {
-        return mClientSideCallbacks;
-    }
 }

@@ -10,14 +10,6 @@ public class SupersonicError {
         mMessage = message;
     }
 
-    public int getErrorCode() {
-        return mCode;
-    }
-
-    public String getErrorMessage() {
-        return mMessage;
-    }
-
     @Override
     public String toString() {
         return "errorCode:" + mCode + ", errorMessage:" + mMessage;
