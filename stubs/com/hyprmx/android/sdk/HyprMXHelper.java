@@ -6,11 +6,10 @@ import android.content.Intent;
 
 import com.hyprmx.android.sdk.api.data.Offer;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the HyprMX SDK helper: keeps the user information it was given; an
+ * Stand-in for the HyprMX SDK helper: there is no HyprMX service to take user information; an
  * activity result never holds an offer, so it answers onNoContentAvailable.
  */
 public class HyprMXHelper {
@@ -25,7 +24,6 @@ public class HyprMXHelper {
     }
 
     private static HyprMXHelper sInstance;
-    private final Map<String, String> mInformation = new HashMap<String, String>();
 
     public static HyprMXHelper getInstance(Context context, String distributorId, String propertyId, String userId) {
         sInstance = new HyprMXHelper();
@@ -42,6 +40,5 @@ public class HyprMXHelper {
     }
 
     public void setRequiredInformation(Map<String, String> information) {
-        mInformation.putAll(information);
     }
 }
