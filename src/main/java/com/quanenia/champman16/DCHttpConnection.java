@@ -45,7 +45,7 @@ public class DCHttpConnection implements Runnable
 	private byte[] mReceivedData;
 	private int    mReceivedDataLength; 
 	
-	private CONNECTION_STATE mState = CONNECTION_STATE.CONNECTION_IN_PROGRESS;
+	private volatile CONNECTION_STATE mState = CONNECTION_STATE.CONNECTION_IN_PROGRESS;
 	private Thread mThread;
 	
 	public DCHttpConnection(int id, String url, int _method, byte[] headers, byte[] data)
@@ -124,6 +124,7 @@ public class DCHttpConnection implements Runnable
 		    	}		    	
 		    }
 		    
+			connection.setConnectTimeout(TIMEOUT_MS);
 		    if( mData != null )
 		    {
 		        connection.setDoOutput(true);
@@ -133,7 +134,6 @@ public class DCHttpConnection implements Runnable
 				out.flush();
 		    }
 		    
-			connection.setConnectTimeout(TIMEOUT_MS);
 			int status = -1;
 		    try
 		    {
@@ -226,6 +226,6 @@ public class DCHttpConnection implements Runnable
 	
 	public void stop()
 	{
-		mThread.stop();
+		mThread.interrupt();
 	}
 }

@@ -19,7 +19,7 @@ public class DDHttpConnection implements Runnable
 	private int m_requestDataLength;		
 	private String m_url;
 	private String m_headers;
-	private boolean m_connectionCancelled;
+	private volatile boolean m_connectionCancelled;
 	private byte[] m_postdata;
 	private DDHttpResponse m_interface;
 	private int m_classid;

@@ -100,7 +100,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
             pid = (action >> 8);
             int pcount = this.touchGetPointerCount(event);
             for (int i = 0; i < pcount; i++) {
-                if (this.touchGetPointerId(event, i) == pid) {
+                if (i == pid) {
                     if (this.needToIgnore(this.touchGetPointerId(event, i),
                             this.touchGetX(event, i), this
                                     .touchGetY(event, i)) == true)
@@ -113,7 +113,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
             pid = (action >> 8);
             int pcount = this.touchGetPointerCount(event);
             for (int i = 0; i < pcount; i++) {
-                if (this.touchGetPointerId(event, i) == pid) {
+                if (i == pid) {
                     if (!this.inIgnoreList(this.touchGetPointerId(event, i))) {
                         this.touchHandlePoint(this.touchFind(this.touchGetX(
                                 event, i), this.touchGetY(event, i)),
@@ -385,15 +385,15 @@ class DemoGLSurfaceView extends GLSurfaceView {
 
     private void touchHandlePoint(int n, int phase, int x, int y, int pid) {
         // Converts a raw view pixel to the fixed 960x640 touch space, e.g. x=540 with offset 60 on
-        // a 1440-wide area gives (480*960)/1440 = 320; points outside that space are dropped
-        // before any slot is touched.
+        // a 1440-wide area gives (480*960)/1440 = 320; presses and moves outside that space are
+        // dropped before any slot is touched, while a release always frees its slot.
         int fcx = ((x - (mRenderer.m_screenoffx)) * this.m_tScreenW)
                 / mRenderer.m_screenx;
         int fcy = ((y - (mRenderer.m_screenoffy)) * this.m_tScreenH)
                 / mRenderer.m_screeny;
         int ticks = mRenderer.m_frameCount;
-        if (fcx < 0 || fcy < 0 || fcy >= this.m_tScreenH
-                || fcx >= this.m_tScreenW)
+        if (phase != PHASE_RELEASE && (fcx < 0 || fcy < 0 || fcy >= this.m_tScreenH
+                || fcx >= this.m_tScreenW))
             return;
         if (phase == PHASE_PRESS) {
             // A fifth simultaneous press is dropped; its release will still be matched to the

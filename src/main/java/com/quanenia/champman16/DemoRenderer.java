@@ -322,8 +322,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse {
         boolean success = false;
         try
         {
-            try {
-                FileOutputStream fos = m_main.openFileOutput(s, Activity.MODE_PRIVATE);
+            try (FileOutputStream fos = m_main.openFileOutput(s, Activity.MODE_PRIVATE)) {
 
                 fos.write(d, ofs, l);
                 fos.close();
@@ -349,9 +348,8 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse {
         boolean success = false;
 
 
-        try
+        try (FileOutputStream fos = m_main.openFileOutput(s, Activity.MODE_PRIVATE))
         {
-            FileOutputStream fos = m_main.openFileOutput(s, Activity.MODE_PRIVATE);
 
             fos.write(d, 0, l);
             fos.close();
@@ -806,7 +804,9 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse {
     }
     
     public void cancelDownload() {
-    	m_connections[m_currentConnectionNum].cancelDownload();
+    	if ( m_connections[m_currentConnectionNum] != null ) {
+    		m_connections[m_currentConnectionNum].cancelDownload();
+    	}
     	try {
 			m_downloadOutputFile.close();
 			File destinationFile = null;
@@ -827,9 +827,10 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse {
     
     public boolean closeHTTPConnection() {
     	for (int i = 0; i<MAX_CONNECTIONS; i++) {
-    		if ( m_connectionIds[i] == m_currentConnectionNum ) {
+    		if ( i == m_currentConnectionNum ) {
     			m_connections[i] = null;
     			m_connectionIds[i] = -1;
+    			m_responses[i] = null;
     		}
     	}
    

@@ -19,6 +19,7 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.FacebookDialog;
 import com.facebook.widget.WebDialog;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -266,7 +267,11 @@ public class FacebookManager
                     // ARGB_8888 gives 4 bytes per pixel. The native side receives these raw
                     // pixels.
                     opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, opts);
+                    Bitmap bitmap;
+                    try (InputStream in = url.openConnection().getInputStream())
+                    {
+                        bitmap = BitmapFactory.decodeStream(in, null, opts);
+                    }
                     // A failed decode returns null, which throws here and lands in the catch as a
                     // failed request.
                     if ((bitmap.getWidth() != req.width) || (bitmap.getHeight() != req.height))
@@ -676,7 +681,10 @@ public class FacebookManager
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // mActiveSession is read when the runnable runs, not when it is posted.
+                    // mActiveSession is read when the runnable runs, not when it is posted, so a
+                    // second sign-out posted before the first ran finds it already cleared.
+                    if (mActiveSession == null)
+                        return;
                     mActiveSession.closeAndClearTokenInformation();
                     Session.setActiveSession(new Session(mActivity));
                     mActiveSession = null;

@@ -80,10 +80,6 @@ GoogleApiClient.OnConnectionFailedListener {
 	static {
         // The native library is loaded before any native method of this class can be called.
         System.loadLibrary("champman");
-        
-    	try {
-    		Thread.sleep(5000); // do nothing for 5 seconds
-    	} catch(Exception e) {}
 	}
 	
     FrameLayout adLayout; 
@@ -355,7 +351,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			 PackageManager packageManager  = getPackageManager();
 			 ApplicationInfo ApplicationsettingsCurrent = packageManager.getApplicationInfo(pname, 0);
 			 AssetManager assetManager = getAssets();
-			 assetManager.openFd(assetName);
+			 assetManager.openFd(assetName).close();
 			
 			 String packagePath = ApplicationsettingsCurrent.dataDir;
 			
@@ -378,6 +374,7 @@ GoogleApiClient.OnConnectionFailedListener {
 												ApplicationsettingsCurrent.dataDir, 
 												(int) assetFileDescriptor.getStartOffset(), 
 												(int) assetFileDescriptor.getLength());
+			assetFileDescriptor.close();
 				
 			return(retValue);
 		} catch (Exception e) {
@@ -477,7 +474,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 		final long maxMemory = Runtime.getRuntime().maxMemory();
 		final long totalMemory = Runtime.getRuntime().totalMemory();
-		final long freeMemory = maxMemory;
+		final long freeMemory = Runtime.getRuntime().freeMemory();
 		
 		System.out.println("Free memory=" + freeMemory + " total=" + totalMemory);
     	

@@ -106,7 +106,7 @@ public class SupersonicManager
 	}
 	
 	private final static String UUID_KEY = "UUID";
-	private static Supersonic sSupersonic = null;
+	private static volatile Supersonic sSupersonic = null;
 	private static String sAppKey = "YOUR_SUPERSONIC_APP_KEY";
 	private static String sUserID = null;
 	

@@ -103,6 +103,23 @@ public class DataPackTest {
     }
 
     @Test
+    public void closingTheDownloadFreesItsSlotAndALaterCancelFindsItGone() throws Exception {
+        try (LocalServer server = new LocalServer().hold(500)) {
+            GameHost.runGl(game, 480, 320, 0);
+            codeFor(null, Environment.MEDIA_MOUNTED);
+            assertTrue(openPack());
+            assertTrue(renderer.javaHTTPConnection(3, 40, server.url("/pack"), null, null));
+            assertTrue(renderer.closeHTTPConnection());
+            server.await(1);
+            Thread.sleep(1500);
+            GameHost.frames(game, 3);
+            assertFalse(Journal.take().contains("nativeHttpConnection"));
+            renderer.cancelDownload();
+            assertFalse(external.exists());
+        }
+    }
+
+    @Test
     public void cancelDownloadStopsTheConnectionAndDeletesThePartialPack() throws Exception {
         final CountDownLatch sent = new CountDownLatch(1);
         final CountDownLatch cancelled = new CountDownLatch(1);

@@ -149,11 +149,17 @@ public class FacebookTest {
     }
 
     @Test
-    public void signOutClearsTheSession() {
+    public void signOutClearsTheSession() throws Exception {
         signIn();
         Session opened = Session.getActiveSession();
         assertTrue(opened.isOpened());
-        facebook.signOut();
+        // the engine signs out from the GL thread, so each sign-out is posted to the UI thread
+        Thread gl = new Thread(() -> {
+            facebook.signOut();
+            facebook.signOut();
+        });
+        gl.start();
+        gl.join();
         GameHost.idle();
         assertFalse(facebook.isSignedIn());
         assertTrue(opened.isClosed());

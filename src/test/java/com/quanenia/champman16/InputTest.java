@@ -57,6 +57,37 @@ public class InputTest {
         touch(MotionEvent.ACTION_DOWN, 480, 10);
         touch(MotionEvent.ACTION_DOWN, -1, 10);
         assertEquals("", Journal.take());
+        // a surface drawn 20 pixels in from the left: the release still frees the slot
+        view.mRenderer.m_screenoffx = 20;
+        touch(MotionEvent.ACTION_DOWN, 100, 50);
+        touch(MotionEvent.ACTION_UP, 100, 50);
+        assertEquals("nativeProjectSetPress 0 160 100 -1 -1 160 100\nnativeProjectReleasePress 0 160 100\n", Journal.take());
+    }
+
+    private void pointers(int action, int... idXY) {
+        int n = idXY.length / 3;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = idXY[i * 3];
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = idXY[i * 3 + 1];
+            coords[i].y = idXY[i * 3 + 2];
+        }
+        view.onTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void aLiftedPointerReleasesItsOwnSlot() {
+        pointers(MotionEvent.ACTION_DOWN, 0, 10, 10);
+        pointers(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 0, 10, 10, 1, 100, 100);
+        pointers(MotionEvent.ACTION_POINTER_DOWN | (2 << 8), 0, 10, 10, 1, 100, 100, 2, 200, 150);
+        pointers(MotionEvent.ACTION_POINTER_UP, 0, 10, 10, 1, 100, 100, 2, 200, 150);
+        Journal.take();
+        // pointer 1 now sits at index 0
+        pointers(MotionEvent.ACTION_POINTER_UP, 1, 100, 100, 2, 200, 150);
+        assertEquals("nativeProjectReleasePress 1 200 200\n", Journal.take());
     }
 
     @Test

@@ -100,8 +100,13 @@ public class MediationHMXActivity extends Activity implements HyprMXHelper.HyprM
 	 */
 	@Override
 	public void onUserOptedOut() {
-		// Only logged; the manager receives no close or availability callback for this outcome.
+		// Logged and closed as a cancel is; no availability callback is sent for this outcome.
 		SupersonicLoggerManager.getLogger().log(SupersonicLogger.SupersonicTag.NATIVE, TAG + ":onUserOptedOut()", 2);
+		try {
+			adapter.getRewardedVideoManager().onRewardedVideoAdClosed(adapter);
+		}
+		catch (Exception e) { }
+
 		finish();
 	}
 }
