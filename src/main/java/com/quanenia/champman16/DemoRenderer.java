@@ -826,13 +826,9 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse {
     }
     
     public boolean closeHTTPConnection() {
-    	for (int i = 0; i<MAX_CONNECTIONS; i++) {
-    		if ( i == m_currentConnectionNum ) {
-    			m_connections[i] = null;
-    			m_connectionIds[i] = -1;
-    			m_responses[i] = null;
-    		}
-    	}
+    	m_connections[m_currentConnectionNum] = null;
+    	m_connectionIds[m_currentConnectionNum] = -1;
+    	m_responses[m_currentConnectionNum] = null;
    
     	try {
 			m_downloadOutputFile.close();

@@ -472,7 +472,6 @@ GoogleApiClient.OnConnectionFailedListener {
 		{
 		}
 
-		final long maxMemory = Runtime.getRuntime().maxMemory();
 		final long totalMemory = Runtime.getRuntime().totalMemory();
 		final long freeMemory = Runtime.getRuntime().freeMemory();
 		
