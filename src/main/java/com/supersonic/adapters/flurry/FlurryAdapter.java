@@ -69,7 +69,7 @@ class FlurryAdapter extends AbstractAdapter implements RewardedVideoAdapterApi, 
 
         startTimer(mRewardedVideoManager);
 
-        log(SupersonicLogger.SupersonicTag.ADAPTER_API, getProviderName() + ":init(userId:" + userId + " , apiKey:" + FlurryConfig.getConfigObj().getApiKey() + " , adSpace:" + FlurryConfig.getConfigObj().getAdSpace() + " , www.androeed.ru" + FlurryConfig.getConfigObj().isEnabledTestMode() + ")",1);
+        log(SupersonicLogger.SupersonicTag.ADAPTER_API, getProviderName() + ":init(userId:" + userId + " , apiKey:" + FlurryConfig.getConfigObj().getApiKey() + " , adSpace:" + FlurryConfig.getConfigObj().getAdSpace() + " , testMode:" + FlurryConfig.getConfigObj().isEnabledTestMode() + ")",1);
 
         final Activity initActivity = activity;
         final String initUserId = userId;

@@ -59,12 +59,12 @@ public class FlurryConfig extends AbstractAdapterConfig {
     }
 
     public boolean isEnabledTestMode() {
-        String testMode = SupersonicUtils.get(mJsonSettings, "www.androeed.ru");
+        String testMode = SupersonicUtils.get(mJsonSettings, KEY_TEST_MODE);
         return TextUtils.isEmpty(testMode) ? false : Boolean.valueOf(testMode);
     }
 
     public void setTestMode(boolean isTestMode) {
-        SupersonicUtils.put(mJsonSettings, "www.androeed.ru", String.valueOf(isTestMode));
+        SupersonicUtils.put(mJsonSettings, KEY_TEST_MODE, String.valueOf(isTestMode));
     }
 
     int getMaxVideos() {
@@ -88,7 +88,7 @@ public class FlurryConfig extends AbstractAdapterConfig {
     protected ArrayList<String> initializeOptionalFields() {
         ArrayList<String> optionalFields = new ArrayList<>();
         optionalFields.add("maxVideosPerSession");
-        optionalFields.add("www.androeed.ru");
+        optionalFields.add(KEY_TEST_MODE);
         return optionalFields;
     }
 
@@ -118,7 +118,7 @@ public class FlurryConfig extends AbstractAdapterConfig {
                 int maxVideoPerSession = config.getInt(fieldKey);
                 validateMaxVideos(maxVideoPerSession, validationResult);
             }
-            else if("www.androeed.ru".equals(fieldKey))
+            else if(KEY_TEST_MODE.equals(fieldKey))
             {
                 String testMode = (String) config.get(fieldKey);
                 validateTestMode(testMode, validationResult);
@@ -137,7 +137,7 @@ public class FlurryConfig extends AbstractAdapterConfig {
     }
 
     private void validateTestMode(String testMode, ConfigValidationResult validationResult) {
-        validateBoolean("www.androeed.ru", testMode, validationResult);
+        validateBoolean(KEY_TEST_MODE, testMode, validationResult);
     }
 
     private void validateAdSpace(String adSpace, ConfigValidationResult validationResult) {
