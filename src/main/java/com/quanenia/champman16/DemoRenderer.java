@@ -435,7 +435,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse {
         if ( m_main.mGoogleClient.isConnected() ) {
             
             m_main.startActivityForResult(Games.Leaderboards.getLeaderboardIntent(
-                    m_main.mGoogleClient, i), 777);
+                    m_main.mGoogleClient, i), GameActivity.SHOW_LEADERBOARD);
         }
         else if ( !m_main.mGoogleClient.isConnecting() ){
             m_main.mGoogleClient.connect();
@@ -472,7 +472,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse {
     public boolean javaGetAchievement(String i) {
          if ( m_main.mGoogleClient.isConnected() ) {
              m_main.startActivityForResult(Games.Achievements.getAchievementsIntent(
-                     m_main.mGoogleClient), 45678);
+                     m_main.mGoogleClient), GameActivity.SHOW_ACHIEVEMENT);
         }
         else if ( !m_main.mGoogleClient.isConnecting() ){
             m_main.mGoogleClient.connect();
@@ -509,7 +509,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse {
     }
 
     public boolean javaOFGetNewScores() {
-        boolean result =  0==1;
+        boolean result = false;
 
         if ( result ) {
 
@@ -687,8 +687,7 @@ class DemoRenderer implements GLSurfaceView.Renderer, DDHttpResponse {
     // returns one of the NOPACKRES_/PACKRES_ codes, or -1 when the sdcard is not available
     public int doesExternalStoragePrivateFileExist() {
     	if ( firstrun ) {
-    		final String storagepath = PACKRES_PATH;
-            File fp = new File(Environment.getExternalStorageDirectory(), storagepath);
+            File fp = new File(Environment.getExternalStorageDirectory(), PACKRES_PATH);
             fp.delete();
             File fi = new File(Environment.getDataDirectory(), INTERNAL_PACKRES_PATH);
             fi.delete();
