@@ -39,7 +39,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
     private int[] m_touchPoints;
     private int m_apIndex;
     private boolean m_hasMultiTouch;
-    public static Object someObject = new Object();
+    public static Object touchThrottleLock = new Object();
 
     private static final int KEY_ID_A = 0;
     private static final int KEY_ID_B = 1;
@@ -69,7 +69,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
         // Multi-touch pointer calls exist from API level 5, so below that every event is read as a
         // single pointer with id 0.
         int apiLevel = Integer.parseInt(Build.VERSION.SDK);
-        this.m_hasMultiTouch = (apiLevel >= 5);
+        this.m_hasMultiTouch = (apiLevel >= Build.VERSION_CODES.ECLAIR);
         // OpenGL ES 2 context, set before setRenderer as GLSurfaceView requires.
         setEGLContextClientVersion(2);
         mRenderer = new DemoRenderer();
@@ -92,12 +92,11 @@ class DemoGLSurfaceView extends GLSurfaceView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int code = action & 0xff;
+        int code = action & MotionEvent.ACTION_MASK;
         int pid;
-        // Code 5 is a secondary pointer going down; the pointer index sits in bits 8 and up of the
-        // action.
-        if (code == 5) {
-            pid = (action >> 8);
+        // The pointer index of a secondary pointer going up or down sits above the action code.
+        if (code == MotionEvent.ACTION_POINTER_DOWN) {
+            pid = (action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             int pcount = this.touchGetPointerCount(event);
             for (int i = 0; i < pcount; i++) {
                 if (i == pid) {
@@ -109,8 +108,8 @@ class DemoGLSurfaceView extends GLSurfaceView {
                             event, i), this.touchGetY(event, i), 0);
                 }
             }
-        } else if (code == 6) {
-            pid = (action >> 8);
+        } else if (code == MotionEvent.ACTION_POINTER_UP) {
+            pid = (action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             int pcount = this.touchGetPointerCount(event);
             for (int i = 0; i < pcount; i++) {
                 if (i == pid) {
@@ -123,7 +122,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
                                 i));
                 }
             }
-        } else if (code == 0) {
+        } else if (code == MotionEvent.ACTION_DOWN) {
             int pcount = this.touchGetPointerCount(event);
             for (int i = 0; i < pcount; i++) {
                 if (this.needToIgnore(this.touchGetPointerId(event, i),
@@ -132,7 +131,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
                 this.touchHandlePoint(this.m_touchCount, 0, this.touchGetX(
                         event, i), this.touchGetY(event, i), 0);
             }
-        } else if (code == 2) {
+        } else if (code == MotionEvent.ACTION_MOVE) {
             int idxs[] = { 0, 0 };
             idxs[0] = this.touchFind(this.touchGetX(event, 0),
                     this.touchGetY(event, 0));
@@ -147,7 +146,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
                             this.touchGetX(event, i), this.touchGetY(event, i), 0);
                 }
             }
-        } else if (code ==  1 ) {
+        } else if (code == MotionEvent.ACTION_UP) {
             int pcount = this.touchGetPointerCount(event);
             for (int i = 0; i < pcount; i++) {
                 if(!this.inIgnoreList(this.touchGetPointerId(event, i))) {
@@ -157,7 +156,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
                     this.removeFromIgnoreList(this.touchGetPointerId(event, i));
                 }
             }
-        } else if (code == 3) {
+        } else if (code == MotionEvent.ACTION_CANCEL) {
             for (int i = this.m_touchCount - 1; i >= 0; i--) {
                 this.touchHandlePoint(i, PHASE_RELEASE, 0, 0, 0);
             }
@@ -166,9 +165,9 @@ class DemoGLSurfaceView extends GLSurfaceView {
         // Without multi-touch, each touch event blocks the UI thread for up to 100 ms, which
         // throttles the event rate.
         if (!m_hasMultiTouch) {
-            synchronized (DemoGLSurfaceView.someObject) {
+            synchronized (DemoGLSurfaceView.touchThrottleLock) {
                 try {
-                    DemoGLSurfaceView.someObject.wait(100);
+                    DemoGLSurfaceView.touchThrottleLock.wait(100);
                 } catch (InterruptedException ignore) {
                 }
             }
