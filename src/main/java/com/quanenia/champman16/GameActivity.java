@@ -30,6 +30,7 @@ import android.os.PowerManager;
 import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -144,8 +145,8 @@ GoogleApiClient.OnConnectionFailedListener {
 		// unit.
 		for(int i = 0;i<NUM_SOUNDS;i++){
 			if( m_soundPool == null) return;
-			float currentVolumeLevel = Aman.getStreamVolume(AudioManager.STREAM_SYSTEM);
-			float final_level = (float) (currentVolumeLevel + (currentVolumeLevel / 10) * val);
+			float currentVolumeLevel = m_audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
+			float final_level = currentVolumeLevel + (currentVolumeLevel / 10) * val;
 			m_soundPool.setVolume(m_soundStore[i*SOUND_LOAD_STRUCT_SIZE + SOUND_LOAD_STRUCT_STREAM], final_level, final_level);
 		}	
 		
@@ -158,7 +159,7 @@ GoogleApiClient.OnConnectionFailedListener {
     protected DCPlatform m_DCPlatform = null;
 
 
-    static AudioManager Aman;
+    static AudioManager m_audioManager;
     
    public int m_hasFocus = 0;
    protected boolean m_lostFocus = false;
@@ -269,7 +270,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		// The stream volume is scaled to the 0..1 range of the device's music stream. For example,
 		// volume 8 of a maximum of 15 with vol 100 gives 8/15 * 100 / 100 ≈ 0.53.
-		float streamVolumeCurrent = (float) ( (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) );
+		float streamVolumeCurrent = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		float streamVolumeLimit = streamVolumeCurrent * vol;
 		// The divisor 100 means vol is on a 0..100 scale here, while the media player branch above
 		// divides by 255.
@@ -294,7 +295,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		if ( m_soundStore[soundID*SOUND_LOAD_STRUCT_SIZE + SOUND_LOAD_STRUCT_ID] < 0 ) return;
 
 		AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-		float streamVolumeCurrent = (float) ( (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) );
+		float streamVolumeCurrent = (float)audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		float streamVolumeLimit = streamVolumeCurrent * vol;
 		final float volume = (streamVolumeLimit / 100);
 		
@@ -349,11 +350,11 @@ GoogleApiClient.OnConnectionFailedListener {
 
 			
 			 PackageManager packageManager  = getPackageManager();
-			 ApplicationInfo ApplicationsettingsCurrent = packageManager.getApplicationInfo(pname, 0);
+			 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pname, 0);
 			 AssetManager assetManager = getAssets();
 			 assetManager.openFd(assetName).close();
 			
-			 String packagePath = ApplicationsettingsCurrent.dataDir;
+			 String packagePath = applicationInfo.dataDir;
 			
 			 // The files directory is created before native code is given dataDir. mkdir does
 			 // nothing if the directory already exists.
@@ -370,8 +371,8 @@ GoogleApiClient.OnConnectionFailedListener {
 			// Native code receives the APK path together with the byte offset and length of the
 			// named asset. It is told where the asset sits inside the package, rather than being
 			// given the data itself.
-			boolean retValue = nativeSetFileSystem(	ApplicationsettingsCurrent.sourceDir, 
-												ApplicationsettingsCurrent.dataDir, 
+			boolean retValue = nativeSetFileSystem(	applicationInfo.sourceDir, 
+												applicationInfo.dataDir, 
 												(int) assetFileDescriptor.getStartOffset(), 
 												(int) assetFileDescriptor.getLength());
 			assetFileDescriptor.close();
@@ -484,9 +485,7 @@ GoogleApiClient.OnConnectionFailedListener {
     
 	public String getOSVersion()
 	{
-		String osVersion = Build.VERSION.RELEASE;
-		
-		return osVersion;
+		return Build.VERSION.RELEASE;
 	}
 	
 	public String getPackage()
@@ -784,7 +783,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	 ((DemoGLSurfaceView) mGLView).setActivity(this);
 
 	m_sensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
-	Aman = (AudioManager)getSystemService(AUDIO_SERVICE);
+	m_audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
 	
 	m_sensorListener = new SensorEventListener()
 	{
@@ -801,7 +800,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		}
 	};
 	
-	mGLView.setVisibility(0);
+	mGLView.setVisibility(View.VISIBLE);
 	
 	m_handler = new Handler();
 	
