@@ -174,10 +174,10 @@ public class HyprMXAdapter extends AbstractAdapter implements RewardedVideoAdapt
 			// when reaching the cap flips availability.
 			availabilityChanged = mRewardedVideoHelper.increaseCurrentVideo();
 			mRewardedVideoHelper.setPlacementName(placementName);
-			final Intent fySkipActivityIntent = new Intent(mActivity, MediationHMXActivity.class);
+			final Intent mediationActivityIntent = new Intent(mActivity, MediationHMXActivity.class);
 			// The ad is shown from MediationHMXActivity, which reads the presentation and
 			// placement back from this singleton.
-			mActivity.startActivity(fySkipActivityIntent);
+			mActivity.startActivity(mediationActivityIntent);
 		}
 		// if video was available and after we increased current videos, the available has changed OR if wasn't available
 		if ((wasVideoAvailable && availabilityChanged) || !wasVideoAvailable) {
