@@ -25,9 +25,7 @@ public class DCHttpManager
 	
 	private int getNewID()
 	{
-		int tmp = mCumulativeID;
-		mCumulativeID++;
-		return tmp;		
+		return mCumulativeID++;
 	}
 	
 	public void cancel(int id)

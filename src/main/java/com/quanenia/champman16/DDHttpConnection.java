@@ -62,8 +62,7 @@ public class DDHttpConnection implements Runnable
 	{
 	  if( m_requestDataLength>0 && m_fileSize>0)
 	  {
-		int progress = (int)(((float)m_requestDataLength/(float)m_fileSize)*100);
-		return progress;
+		return (int)(((float)m_requestDataLength/m_fileSize)*100);
 	  }
 	  else
 	  {

@@ -146,7 +146,7 @@ public class FacebookManager
     private Request.GraphUserCallback	mMeCallback	= new Request.GraphUserCallback()
     {
         @Override
-        public void onCompleted(GraphUser user, Response responsce)
+        public void onCompleted(GraphUser user, Response response)
         {
             // The user is stored before native code is told, so the getCurrentUser* getters
             // already answer inside nativeFBLoggedIn.
@@ -462,7 +462,7 @@ public class FacebookManager
         logMsg("FacebookManager.isSignedIn()");
         // Signed in means a session has been opened. It does not check whether the session is
         // still valid.
-        return mActiveSession != null ? true :  false;
+        return mActiveSession != null;
     }
 
     public boolean isSigningIn()
@@ -477,7 +477,7 @@ public class FacebookManager
     {
         logMsg("FacebookManager.isSupported()");
         // Supported means create() has run.
-        return mUILifecycleHelper != null ? true :  false;
+        return mUILifecycleHelper != null;
     }
 
 
