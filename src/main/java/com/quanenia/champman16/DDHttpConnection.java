@@ -129,14 +129,14 @@ public class DDHttpConnection implements Runnable
 				{			       		
 			       String header = "";
 			       String value = "";
-			       boolean foundSeperator=false;
+			       boolean foundSeparator=false;
 			       for(int i = 0; i<m_headers.length(); i++)
 			       {
 			    	    
 			    	    if (m_headers.charAt(i) == '|')
 			    	    {
 			    			
-			    	    	if (foundSeperator)
+			    	    	if (foundSeparator)
 			    	    	{
 			    			  if (header.length() > 0 && value.length() > 0)
 			    			  {
@@ -144,7 +144,7 @@ public class DDHttpConnection implements Runnable
 			    			    tempConnection.addRequestProperty(header, value);
 			    			  }
 			    			    
-			    			  foundSeperator = false;
+			    			  foundSeparator = false;
 			    			  header = "";
 			    			  value = "";
 			    	    	}
@@ -153,13 +153,13 @@ public class DDHttpConnection implements Runnable
 			    			  // found the end of the key
 			    			  if (header.length() > 0)
 			    			  {
-			    			    foundSeperator = true;
+			    			    foundSeparator = true;
 			    			  }
 			    			}
 			    	    }
 			    		else
 			    		{
-			    		  if (foundSeperator)
+			    		  if (foundSeparator)
 			    		  {
 			    			  value += m_headers.charAt(i);
 			    		  }
@@ -222,8 +222,8 @@ public class DDHttpConnection implements Runnable
 		        			
 		        		if( dataReceiveLength == READ_CHUNK_SIZE )
         	  			{
-		        		  int newReceiverLenth = m_requestDataLength+READ_CHUNK_SIZE+1;
-		        		  byte[] buffer = new byte[newReceiverLenth];
+		        		  int newReceiverLength = m_requestDataLength+READ_CHUNK_SIZE+1;
+		        		  byte[] buffer = new byte[newReceiverLength];
 		        		  System.arraycopy(m_requestData, 0, buffer, 0, m_requestDataLength);
 		        		  m_requestData = null;
 		        		  System.gc();
