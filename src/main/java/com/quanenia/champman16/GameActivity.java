@@ -352,7 +352,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			 PackageManager packageManager  = getPackageManager();
 			 ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pname, 0);
 			 AssetManager assetManager = getAssets();
-			 assetManager.openFd(assetName).close();
+			 AssetFileDescriptor assetFileDescriptor = assetManager.openFd(assetName);
 			
 			 String packagePath = applicationInfo.dataDir;
 			
@@ -366,8 +366,6 @@ GoogleApiClient.OnConnectionFailedListener {
 			 catch (Exception e){
 			 }
 			
-			AssetFileDescriptor assetFileDescriptor = getAssets().openFd(assetName);
-
 			// Native code receives the APK path together with the byte offset and length of the
 			// named asset. It is told where the asset sits inside the package, rather than being
 			// given the data itself.
